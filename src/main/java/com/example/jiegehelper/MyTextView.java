@@ -105,6 +105,9 @@ public class MyTextView extends TextView {
 			lock=false;
 			XX+=offX;
 			YY+=offY;
+			// Undo the drag's scroll that is folded in, for this draw's canvas as well.
+			scrollBy(offX, offY);
+			canvas.translate(-offX, -offY);
 			setOFFXY(0, 0);
 			canvas.drawText(text, XX, YY, p);
 			Log.v("TAG", "lock");
@@ -155,8 +158,6 @@ public class MyTextView extends TextView {
 			int dy = y - lastY;
 			offX+=dx;
 			offY+=dy;
-			XX+=dx;
-			YY+=dy;
 			// Scrolling the content by the negative delta makes the text follow the finger.
 			this.scrollBy(-dx, -dy);//自定义实现View滚动
 			lastX = (int) event.getX();

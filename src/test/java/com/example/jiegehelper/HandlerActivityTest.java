@@ -1,5 +1,6 @@
 package com.example.jiegehelper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -160,5 +162,47 @@ public class HandlerActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
 		assertEquals(saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	private static void drag(View layer, int... xy) {
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			layer.dispatchTouchEvent(MotionEvent.obtain(now, now + i, action, xy[i], xy[i + 1], 0));
+		}
+	}
+
+	/** Left and top of the red pixels in a fresh drawing of fl_hander. */
+	private int[] redTopLeft() {
+		Bitmap shot = Bitmap.createBitmap(fl.getWidth(), fl.getHeight(), Bitmap.Config.ARGB_8888);
+		fl.draw(new Canvas(shot));
+		int[] at = {Integer.MAX_VALUE, Integer.MAX_VALUE};
+		for (int x = 0; x < shot.getWidth(); x++) {
+			for (int y = 0; y < shot.getHeight(); y++) {
+				if (shot.getPixel(x, y) == Color.RED) {
+					at[0] = Math.min(at[0], x);
+					at[1] = Math.min(at[1], y);
+				}
+			}
+		}
+		return at;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void dragMovesTheTextWithTheFingerAndTheLockKeepsIt() {
+		start();
+		click(R.id.bt_handler_add);
+		MyTextView layer = (MyTextView) fl.getChildAt(2);
+		layer.setMyTextSize(40);
+		layer.setMyTextColor(Color.RED);
+		int[] start = redTopLeft();
+
+		drag(layer, 50, 50, 60, 55, 80, 70, 80, 70);
+		assertArrayEquals(new int[] {start[0] + 30, start[1] + 20}, redTopLeft());
+		click(R.id.bt_handler_add); // locks the dragged layer
+		assertArrayEquals(new int[] {start[0] + 30, start[1] + 20}, redTopLeft());
+		drag(layer, 10, 10, 20, 15, 20, 15);
+		assertArrayEquals(new int[] {start[0] + 40, start[1] + 25}, redTopLeft());
 	}
 }
