@@ -51,18 +51,26 @@ public class HandlerActivityTest {
 	}
 
 	private void click(int id) {
-		activity.findViewById(id).performClick();
+		press(activity.findViewById(id));
+	}
+
+	private static void press(View view) {
+		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A gesture: down at the first point, up at the last, moves between. */
+	private static void touch(View view, int... xy) {
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + i, action, xy[i], xy[i + 1], 0));
+		}
 	}
 
 	private AlertDialog openEditDialog() {
 		click(R.id.bt_handler_hanler);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private void pressOk(AlertDialog dialog) {
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The last text that the top layer draws, with the paint it uses. */
@@ -90,11 +98,8 @@ public class HandlerActivityTest {
 		View add = activity.findViewById(R.id.bt_handler_add);
 		int[] at = new int[2];
 		add.getLocationInWindow(at);
-		float x = at[0] + add.getWidth() / 2f, y = at[1] + add.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		View decor = activity.getWindow().getDecorView();
-		decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		int x = at[0] + add.getWidth() / 2, y = at[1] + add.getHeight() / 2;
+		touch(activity.getWindow().getDecorView(), x, y, x, y);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(4, fl.getChildCount());
@@ -113,8 +118,8 @@ public class HandlerActivityTest {
 		((EditText) dialog.findViewById(R.id.ed_dialog_text)).setText("你好");
 		((SeekBar) dialog.findViewById(R.id.sb_dialog)).setProgress(40);
 		((RadioGroup) dialog.findViewById(R.id.rg_handelr)).check(R.id.rg_radio_puple);
-		pressOk(dialog);
-		pressOk(openEditDialog());
+		press(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+		press(openEditDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 
 		ShadowCanvas.TextHistoryEvent text = topText();
 		assertEquals("你好", text.text);
@@ -164,14 +169,6 @@ public class HandlerActivityTest {
 		assertEquals(saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	private static void drag(View layer, int... xy) {
-		long now = SystemClock.uptimeMillis();
-		for (int i = 0; i < xy.length; i += 2) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			layer.dispatchTouchEvent(MotionEvent.obtain(now, now + i, action, xy[i], xy[i + 1], 0));
-		}
-	}
-
 	/** Left and top of the red pixels in a fresh drawing of fl_hander. */
 	private int[] redTopLeft() {
 		Bitmap shot = Bitmap.createBitmap(fl.getWidth(), fl.getHeight(), Bitmap.Config.ARGB_8888);
@@ -198,11 +195,11 @@ public class HandlerActivityTest {
 		layer.setMyTextColor(Color.RED);
 		int[] start = redTopLeft();
 
-		drag(layer, 50, 50, 60, 55, 80, 70, 80, 70);
+		touch(layer, 50, 50, 60, 55, 80, 70, 80, 70);
 		assertArrayEquals(new int[] {start[0] + 30, start[1] + 20}, redTopLeft());
 		click(R.id.bt_handler_add); // locks the dragged layer
 		assertArrayEquals(new int[] {start[0] + 30, start[1] + 20}, redTopLeft());
-		drag(layer, 10, 10, 20, 15, 20, 15);
+		touch(layer, 10, 10, 20, 15, 20, 15);
 		assertArrayEquals(new int[] {start[0] + 40, start[1] + 25}, redTopLeft());
 	}
 }
