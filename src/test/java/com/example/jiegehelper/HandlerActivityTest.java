@@ -193,13 +193,13 @@ public class HandlerActivityTest {
 		MyTextView layer = (MyTextView) fl.getChildAt(2);
 		layer.setMyTextSize(40);
 		layer.setMyTextColor(Color.RED);
-		int[] start = redTopLeft();
+		int[] before = redTopLeft();
 
 		touch(layer, 50, 50, 60, 55, 80, 70, 80, 70);
-		assertArrayEquals(new int[] {start[0] + 30, start[1] + 20}, redTopLeft());
+		assertArrayEquals(new int[] {before[0] + 30, before[1] + 20}, redTopLeft());
 		click(R.id.bt_handler_add); // locks the dragged layer
-		assertArrayEquals(new int[] {start[0] + 30, start[1] + 20}, redTopLeft());
+		assertArrayEquals(new int[] {before[0] + 30, before[1] + 20}, redTopLeft());
 		touch(layer, 10, 10, 20, 15, 20, 15);
-		assertArrayEquals(new int[] {start[0] + 40, start[1] + 25}, redTopLeft());
+		assertArrayEquals(new int[] {before[0] + 40, before[1] + 25}, redTopLeft());
 	}
 }
