@@ -113,10 +113,11 @@ public class HandlerActivity extends Activity {
 				// below.
 				Bitmap bitmap=Bitmap.createBitmap(fl.getDrawingCache());
 				String pathUri=MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), bitmap, "ias", "");
-		        Uri uri2 = Uri.parse(pathUri);
+		        Uri uri2 = pathUri==null ? null : Uri.parse(pathUri);
 		        fl.setDrawingCacheEnabled(false);
 		        ll.setVisibility(View.VISIBLE);
-		        // pathUri can be null if the media store insert fails; it is passed on unchecked.
+		        // pathUri is null if the media store insert fails; then there is nothing to share.
+		        if(pathUri!=null)
 		        shareSingleImage(pathUri);
 				
 			}

@@ -3,6 +3,7 @@ package com.example.jiegehelper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,7 +145,7 @@ public class HandlerActivityTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void completeSavesThePictureAndSharesIt() {
+	public void completeSavesThePictureAndSharesItAndAFailedSaveSharesNothing() {
 		start();
 		click(R.id.bt_handler_add);
 		Uri saved = Uri.parse("content://media/external/images/media/1");
@@ -167,6 +168,11 @@ public class HandlerActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
 		assertEquals(saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// no stream for the next Uri, so the insert fails: the screen stays and nothing is shared
+		click(R.id.bt_handler_complete);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_handler).getVisibility());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	/** Left and top of the red pixels in a fresh drawing of fl_hander. */
