@@ -33,8 +33,8 @@ import java.io.IOException;
 public class HandlerActivity extends Activity {
 	private ImageView img;
 	private FrameLayout fl;
-	private int h=0;
-	private Button bt1,bt2,bt3;
+	private int screenHeight=0;
+	private Button btAdd,btComplete,btEdit;
 	private LinearLayout ll;
 	MyTextView tv;
 	Dialog dialog;
@@ -44,14 +44,14 @@ public class HandlerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_handler);
 		fl = (FrameLayout) findViewById(R.id.fl_hander);
-		h = getResources().getDisplayMetrics().heightPixels;
+		screenHeight = getResources().getDisplayMetrics().heightPixels;
 
 		ll = (LinearLayout) findViewById(R.id.ll_handler);
 		img = (ImageView) findViewById(R.id.img);
-		bt1 = (Button) findViewById(R.id.bt_handler_add);
-		bt2 = (Button) findViewById(R.id.bt_handler_complete);
-		bt3 = (Button) findViewById(R.id.bt_handler_hanler);
-		bt3.setOnClickListener(new View.OnClickListener() {
+		btAdd = (Button) findViewById(R.id.bt_handler_add);
+		btComplete = (Button) findViewById(R.id.bt_handler_complete);
+		btEdit = (Button) findViewById(R.id.bt_handler_hanler);
+		btEdit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -59,7 +59,7 @@ public class HandlerActivity extends Activity {
 
 			}
 		});
-		bt1.setOnClickListener(new View.OnClickListener() {
+		btAdd.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -77,7 +77,7 @@ public class HandlerActivity extends Activity {
 				// 45dp converted to pixels with rounding, e.g. density 2.0 gives 90; each layer is
 				// screen height minus this.
 				int actionBarHeight = (int) (45 * density + 0.5f);
-				tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h-actionBarHeight));
+				tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight-actionBarHeight));
 				fl.addView(tv);
 
         		
@@ -99,7 +99,7 @@ public class HandlerActivity extends Activity {
 		// If decoding fails bm stays null and the image view is simply left empty.
 		img.setImageBitmap(bm);
 		
-		bt2.setOnClickListener(new View.OnClickListener() {
+		btComplete.setOnClickListener(new View.OnClickListener() {
 
 			
 			@Override
