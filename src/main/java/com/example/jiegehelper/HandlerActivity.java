@@ -113,7 +113,6 @@ public class HandlerActivity extends Activity {
 				// below.
 				Bitmap bitmap=Bitmap.createBitmap(fl.getDrawingCache());
 				String pathUri=MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), bitmap, "ias", "");
-		        Uri uri2 = pathUri==null ? null : Uri.parse(pathUri);
 		        fl.setDrawingCacheEnabled(false);
 		        ll.setVisibility(View.VISIBLE);
 		        // pathUri is null if the media store insert fails; then there is nothing to share.
@@ -143,7 +142,7 @@ public class HandlerActivity extends Activity {
 				int index = fl.getChildCount()-1;
 				// Removal only happens above index 1, so the base children are never removed.
 				if(index>1)
-				fl.removeViewAt(index);;
+				fl.removeViewAt(index);
 				dialog.dismiss();
 			}
 		});
