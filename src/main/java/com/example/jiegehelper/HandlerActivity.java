@@ -43,14 +43,14 @@ public class HandlerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_handler);
-		fl = (FrameLayout) findViewById(R.id.fl_hander);
+		fl = findViewById(R.id.fl_hander);
 		screenHeight = getResources().getDisplayMetrics().heightPixels;
 
-		ll = (LinearLayout) findViewById(R.id.ll_handler);
-		img = (ImageView) findViewById(R.id.img);
-		btAdd = (Button) findViewById(R.id.bt_handler_add);
-		btComplete = (Button) findViewById(R.id.bt_handler_complete);
-		btEdit = (Button) findViewById(R.id.bt_handler_hanler);
+		ll = findViewById(R.id.ll_handler);
+		img = findViewById(R.id.img);
+		btAdd = findViewById(R.id.bt_handler_add);
+		btComplete = findViewById(R.id.bt_handler_complete);
+		btEdit = findViewById(R.id.bt_handler_hanler);
 		btEdit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -134,7 +134,7 @@ public class HandlerActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("修改当前图层");
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog, null);
-		Button btRemove=(Button) view.findViewById(R.id.bt_dialog_remove);
+		Button btRemove=view.findViewById(R.id.bt_dialog_remove);
 		btRemove.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -146,9 +146,9 @@ public class HandlerActivity extends Activity {
 				dialog.dismiss();
 			}
 		});
-		final EditText edText = (EditText) view.findViewById(R.id.ed_dialog_text);
-		final SeekBar sbTextSize=(SeekBar) view.findViewById(R.id.sb_dialog);
-		final RadioGroup rgTextColor=(RadioGroup)view.findViewById(R.id.rg_handelr);
+		final EditText edText = view.findViewById(R.id.ed_dialog_text);
+		final SeekBar sbTextSize=view.findViewById(R.id.sb_dialog);
+		final RadioGroup rgTextColor=view.findViewById(R.id.rg_handelr);
 		builder.setView(view);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
