@@ -30,7 +30,7 @@ public class MyTextView extends TextView {
 	/**
 	 * Text baseline starts at x 0, y 200 in view coordinates.
 	 */
-	private int XX=0,YY=200;//初始坐标
+	private int textX=0,textY=200;//初始坐标
 	private int  height, width;//用来存放该控件的宽和高
 	private int lastX,lastY;//上一次触摸点的坐标
 	private int textHeight,textWidth;//用来存放文字的宽和高
@@ -52,13 +52,13 @@ public class MyTextView extends TextView {
 		p.setTextSize(100);
 
 		// Text metrics must be recomputed after every text, size or colour change.
-		myMeature();
+		myMeasure();
 
 	}
 	/**
 	 * 设置偏移量
 	 * */
-	private void setOFFXY(int x, int y) {
+	private void setOffXY(int x, int y) {
 		offX = x;
 		offY = y;
 	}
@@ -67,7 +67,7 @@ public class MyTextView extends TextView {
 	 * */
 	public void setMyText(String str) {
 		text = str;
-		myMeature();
+		myMeasure();
 		this.invalidate();
 	}
 	/**
@@ -75,7 +75,7 @@ public class MyTextView extends TextView {
 	 * */
 	public void setMyTextColor(int color) {
 		p.setColor(color);
-		myMeature();
+		myMeasure();
 		this.invalidate();
 	}
 	/**
@@ -83,13 +83,13 @@ public class MyTextView extends TextView {
 	 * */
 	public void setMyTextSize(int i) {
 		p.setTextSize(i);
-		myMeature();
+		myMeasure();
 		this.invalidate();
 	}
 	/**
 	 * 用来获取文本高度宽度值
 	 * */
-	private void myMeature() {
+	private void myMeasure() {
 		fontMetrics = p.getFontMetrics();
 		textWidth=(int) p.measureText(text);
 		// Height spans font top to bottom, so it includes ascent and descent.
@@ -103,17 +103,17 @@ public class MyTextView extends TextView {
 		// The lock is one-shot: the offsets are added to the text position once and then cleared.
 		if(lock){
 			lock=false;
-			XX+=offX;
-			YY+=offY;
+			textX+=offX;
+			textY+=offY;
 			// Undo the drag's scroll that is folded in, for this draw's canvas as well.
 			scrollBy(offX, offY);
 			canvas.translate(-offX, -offY);
-			setOFFXY(0, 0);
-			canvas.drawText(text, XX, YY, p);
+			setOffXY(0, 0);
+			canvas.drawText(text, textX, textY, p);
 			Log.v("TAG", "lock");
 			return ;
 		}
-		canvas.drawText(text, XX, YY, p);
+		canvas.drawText(text, textX, textY, p);
 		Log.v("TAG", "unlock");
 	}
 	/**
